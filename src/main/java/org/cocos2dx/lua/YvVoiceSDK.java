@@ -54,8 +54,8 @@ public class YvVoiceSDK {
 	
 	private static final boolean isTest = false;
 	/**
-	 * Set by cancelAudioRecord and cleared by stopAudioRecord; the record-stop case checks it so a
-	 * cancelled recording is neither recognized nor reported.
+	 * Set by cancelAudioRecord and cleared by startAudioRecord and stopAudioRecord; the
+	 * record-stop case checks it so a cancelled recording is neither recognized nor reported.
 	 */
 	private static boolean isCancelRecord = false;
 	private static boolean isMaxDuration;
@@ -135,6 +135,7 @@ public class YvVoiceSDK {
 			case 102404: {
 				// Releases the audio focus that was muted when playback started.
 				YileUtil.muteAudioFocus(mActivity, false);
+				isPlayingVoice = false;
 				ImAudioPlayResp imAudioPlayRest = (ImAudioPlayResp) msg.obj;
 				LuaJavaBridge.pushPlatformFunc("onFinishPlay|"+imAudioPlayRest.getResult()+"|"+imAudioPlayRest.getDescribe());
 			
@@ -238,6 +239,7 @@ public class YvVoiceSDK {
 		mChannel = channel;
 		YileUtil.muteAudioFocus(mActivity, true);
 		isMaxDuration = false;
+		isCancelRecord = false;
 		yunvaImSdk.stopPlayAudio();
 		yunvaImSdk.stopAudioRecord();
 		
@@ -307,7 +309,7 @@ public class YvVoiceSDK {
                 {                	
                 	filePath = voice_path + YileUtil.getNewFileNameByUrl(voiceUrl) + ".amr";
                     // isPlayingVoice becomes true only for a cached file, so the next tap on the
-                    // same URL stops rather than replays.
+                    // same URL before playback ends stops rather than replays.
                     if (yunvaImSdk.isCacheFileExist(voiceUrl)) {
                         isPlayingVoice = true;
                     }

@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.yaya.gson.Gson;
+import com.yunva.im.sdk.lib.core.YunvaImSdk;
 import com.yunva.im.sdk.lib.event.MessageEventSource;
 import com.yunva.im.sdk.lib.event.RespInfo;
 import com.yunva.im.sdk.lib.model.login.ImThirdLoginResp;
@@ -95,6 +96,11 @@ public class YvVoiceSDKTest {
 		YvVoiceSDK.cancelAudioRecord();
 		idle(0);
 		assertEquals(new ArrayList<String>(), lua());
+		YvVoiceSDK.startAudioRecord(2);
+		idle(800);
+		YunvaImSdk.getInstance().stopAudioRecord();
+		idle(0);
+		assertEquals("[onSendYvVoice|novoice|novoice|800|2]", lua().toString());
 	}
 
 	@Test
@@ -116,6 +122,11 @@ public class YvVoiceSDKTest {
 		assertEquals(new ArrayList<String>(), lua());
 		idle(1);
 		assertEquals("[onFinishPlay|0|played 1500 ms]", lua().toString());
+		YvVoiceSDK.playAudioRecord(url);
+		idle(1500);
+		YvVoiceSDK.playAudioRecord(url);
+		idle(1500);
+		assertEquals(3, lua().stream().filter("onFinishPlay|0|played 1500 ms"::equals).count());
 	}
 
 	@Test
