@@ -45,9 +45,6 @@ public class YunvaImSdk {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private Context context;
 	private String cachePath;
-	private String appVersion;
-	private int speechLanguage;
-	private int outputLanguage;
 	private int recordMaxDuration = 60;
 	private String uid;
 	private File recordFile;
@@ -64,13 +61,11 @@ public class YunvaImSdk {
 		new File(cachePath).mkdirs();
 	}
 
+	/** No server here reports the app version, and no recognizer takes a language. */
 	public void setAppVesion(String appVersion) {
-		this.appVersion = appVersion;
 	}
 
 	public void setSpeech_language(int speechLanguage, int outputLanguage) {
-		this.speechLanguage = speechLanguage;
-		this.outputLanguage = outputLanguage;
 	}
 
 	public void setRecordMaxDuration(int seconds, boolean notify) {
