@@ -67,11 +67,11 @@ public class YvVoiceSDK {
 	
 	private static  boolean isPlayingVoice = false;
 	/**
-	 * picPath and tempTime carry the last accepted recording's path and duration from the
+	 * recordPath and recordTime carry the last accepted recording's path and duration from the
 	 * record-stop message to the recognition reply.
 	 */
-	private static  String picPath = "";
-	private static  int tempTime= 0;
+	private static  String recordPath = "";
+	private static  int recordTime= 0;
 	/**
 	 * Set by startAudioRecord and appended as the last field of every onSendYvVoice string.
 	 */
@@ -92,8 +92,8 @@ public class YvVoiceSDK {
 					// "onSendYvVoice|novoice|novoice|800|2".
 					if (imAudioRecordResp.getTime() >= 1000) {
 						Log.e(TAG, imAudioRecordResp.getExt() + ",path:  "+ imAudioRecordResp.getStrfilepath() + ", time:"+ imAudioRecordResp.getTime());
-						tempTime = imAudioRecordResp.getTime();
-						picPath  = imAudioRecordResp.getStrfilepath();
+						recordTime = imAudioRecordResp.getTime();
+						recordPath  = imAudioRecordResp.getStrfilepath();
 						yunvaImSdk.setSpeech_language(1, 0);
 	                	// The tag and file path are serialized into ext so the recognition reply
 	                	// can be recognized as a request from this class.
@@ -112,10 +112,10 @@ public class YvVoiceSDK {
 			//语音识别返回
 			case 102409: {
 				ImAudioRecognizeResp imresp = (ImAudioRecognizeResp) msg.obj;
-				RecognizeBean chatPageRecognize = new Gson().fromJson(imresp.getExt(), RecognizeBean.class);
-				Log.e(TAG, "语音识别返回：" + chatPageRecognize.getTag()+",path:" + chatPageRecognize.getExt()+",picPath:"+picPath+",getUrl:"+imresp.getUrl());
+				RecognizeBean recognizeBean = new Gson().fromJson(imresp.getExt(), RecognizeBean.class);
+				Log.e(TAG, "语音识别返回：" + recognizeBean.getTag()+",path:" + recognizeBean.getExt()+",recordPath:"+recordPath+",getUrl:"+imresp.getUrl());
 				// Replies whose tag is not TAG are ignored.
-				if(!chatPageRecognize.getTag().equals(TAG)) break;
+				if(!recognizeBean.getTag().equals(TAG)) break;
 				String re_text = "……";
 				// arg1 is the SDK result code copied in handleMsgRecordStopResp; on a nonzero code
 				// the placeholder text is sent, but the URL is still pushed.
@@ -126,7 +126,7 @@ public class YvVoiceSDK {
 				}
 				
 				// Field order for Lua is url, text, duration, channel.
-				LuaJavaBridge.pushPlatformFunc("onSendYvVoice|" + imresp.getUrl()+ "|"+re_text+"|"+ tempTime+"|"+mChannel);
+				LuaJavaBridge.pushPlatformFunc("onSendYvVoice|" + imresp.getUrl()+ "|"+re_text+"|"+ recordTime+"|"+mChannel);
 				
 				break;
 			}
@@ -136,8 +136,8 @@ public class YvVoiceSDK {
 				// Releases the audio focus that was muted when playback started.
 				YileUtil.muteAudioFocus(mActivity, false);
 				isPlayingVoice = false;
-				ImAudioPlayResp imAudioPlayRest = (ImAudioPlayResp) msg.obj;
-				LuaJavaBridge.pushPlatformFunc("onFinishPlay|"+imAudioPlayRest.getResult()+"|"+imAudioPlayRest.getDescribe());
+				ImAudioPlayResp imAudioPlayResp = (ImAudioPlayResp) msg.obj;
+				LuaJavaBridge.pushPlatformFunc("onFinishPlay|"+imAudioPlayResp.getResult()+"|"+imAudioPlayResp.getDescribe());
 			
 				break;
 			}
@@ -212,8 +212,8 @@ public class YvVoiceSDK {
     		
     		// Gson turns TtInfo into a JSON object with uid and nickname. It is bound with the
     		// service id and a channel list holding only channel_guild_wildcard.
-    		String test_tt = new Gson().toJson(ttInfo);
-    		yunvaImSdk.Binding(test_tt,mServicesId,channelList);
+    		String ttInfoJson = new Gson().toJson(ttInfo);
+    		yunvaImSdk.Binding(ttInfoJson,mServicesId,channelList);
 			yunvaImSdk.setRecordMaxDuration(60, false);
 			
     	}else {
