@@ -79,7 +79,6 @@ public class YvVoiceSDK {
 	
     private static Handler myHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			getLooper();
 			switch (msg.what) {
 
 			// 录音停止
@@ -97,7 +96,7 @@ public class YvVoiceSDK {
 						yunvaImSdk.setSpeech_language(1, 0);
 	                	// The tag and file path are serialized into ext so the recognition reply
 	                	// can be recognized as a request from this class.
-	                	String ext = new Gson().toJson(new RecognizeBean("YvVoiceSDK", imAudioRecordResp.getStrfilepath()));
+	                	String ext = new Gson().toJson(new RecognizeBean(TAG, imAudioRecordResp.getStrfilepath()));
 	                	
 	                	Log.e(TAG, "开始语音识别," + imAudioRecordResp.getStrfilepath() + ",ext:"+ext);
 	                	
@@ -174,7 +173,7 @@ public class YvVoiceSDK {
 		yunvaImSdk.init(mActivity, yvappid, path, isTest);
 		yunvaImSdk.setAppVesion(appVersion);
 		
-		Log.e(TAG, "-------->>> initYvSDK(), path: "+ path +", appid:"+yvappid.toString()
+		Log.e(TAG, "-------->>> initYvSDK(), path: "+ path +", appid:"+yvappid
 		+", appver:"+appVersion+", isTest:"+isTest);
 
 		// Listeners are registered only after the SDK is initialized.
